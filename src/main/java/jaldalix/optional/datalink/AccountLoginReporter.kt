@@ -17,12 +17,12 @@ internal class AccountLoginReporter(
     }
 
     fun onAccountLogin(): Boolean {
-        DataLinkParamChecker.checkNotBlank(DataLinkMethodItem.OnAccountLogin.toString(),
+        DataLinkParameterChecker.checkNotBlank(DataLinkMethodItem.OnAccountLogin.toString(),
             "gameUserId",
             gameUserId
         )
         // The last login time may be 0 but not negative.
-        DataLinkParamChecker.checkAtLeast(DataLinkMethodItem.OnAccountLogin.toString(),
+        DataLinkParameterChecker.checkAtLeast(DataLinkMethodItem.OnAccountLogin.toString(),
             "gameUserLastLoginTime",
             lastLoginTime,
             0L)
@@ -33,7 +33,7 @@ internal class AccountLoginReporter(
             return true
         }
 
-        DataLinkReporter.checkChannelComponent(channel)
+        DataLinkReporter.checkChannelComponentInternal(channel)
         DataLinkReporter.setUniqueId(gameUserId)
 
         val data = JSONObject().apply {
@@ -42,7 +42,7 @@ internal class AccountLoginReporter(
         }
         DataLinkReporter.putExtraParams(data, params)
 
-        DataLinkReporter.sendOrCache("osdk_login_account", data)
+        DataLinkReporter.trySendOrCache("osdk_login_account", data)
 
         // This is reached in cloud only for channel cloud_game, so the AppLog login event is sent
         // alongside osdk_login_account.

@@ -14,7 +14,7 @@ internal class AccountRegisterReporter(
     }
 
     fun onAccountRegister(): Boolean {
-        DataLinkParamChecker.checkNotBlank(DataLinkMethodItem.OnAccountRegister.toString(),
+        DataLinkParameterChecker.checkNotBlank(DataLinkMethodItem.OnAccountRegister.toString(),
             "gameUserId",
             gameUserId
         )
@@ -25,14 +25,14 @@ internal class AccountRegisterReporter(
             return true
         }
 
-        DataLinkReporter.checkChannelComponent(channel)
+        DataLinkReporter.checkChannelComponentInternal(channel)
         DataLinkReporter.setUniqueId(gameUserId)
 
         val data = JSONObject().apply {
             put("game_user_id", gameUserId)
         }
         DataLinkReporter.putExtraParams(data, params)
-        DataLinkReporter.sendOrCache("osdk_register_account", data)
+        DataLinkReporter.trySendOrCache("osdk_register_account", data)
 
         // This is reached in cloud only for cloud_game, which also records an AppLog register
         // event.

@@ -14,11 +14,11 @@ internal class ActiveReporter(private val channel: String, private val params: M
             DataLinkReporter.abandonCloudEvent("osdk_active")
             return true
         }
-        DataLinkReporter.checkChannelComponent(channel)
+        DataLinkReporter.checkChannelComponentInternal(channel)
         // The event carries only the extra params, with no fixed fields of its own.
         val data = JSONObject()
         DataLinkReporter.putExtraParams(data, params)
-        DataLinkReporter.sendOrCache("osdk_active", data)
+        DataLinkReporter.trySendOrCache("osdk_active", data)
         DataLinkReporter.flushLogsAsync()
         return true
     }

@@ -71,7 +71,7 @@ internal class AppLogInitCallback :
             // so this handler never drops one.
             if ("play_session" == eventName) {
                 // params is passed so the game user id can be filled into this event.
-                DataLinkReporter.fillGameUserId(DataLinkReporter, params)
+                DataLinkReporter.fillGameUserId(params)
             }
             return EventPolicy.ACCEPT
         }

@@ -14,7 +14,7 @@ class CustomEventReporter(
 
     fun sendCustomEvent(): Boolean {
         // 用户自定义的事件额外添加一个tag
-        DataLinkParamChecker.checkNotBlank(DataLinkMethodItem.CustomEvent.toString(), "eventName", eventName)
+        DataLinkParameterChecker.checkNotBlank(DataLinkMethodItem.CustomEvent.toString(), "eventName", eventName)
         // The prefix is added only once, so "a" and "osdk_dl_custom_a" both report as
         // "osdk_dl_custom_a".
         val customEventName = if (!eventName.startsWith("osdk_dl_custom_")) {
@@ -26,7 +26,7 @@ class CustomEventReporter(
         // This also changes the caller's params object. The copy made on the next line is what
         // gets sent or cached.
         params.put("osdk_dl_custom", 1)
-        DataLinkReporter.sendOrCache(customEventName, JSONObject(params.toString()))
+        DataLinkReporter.trySendOrCache(customEventName, JSONObject(params.toString()))
         return true
     }
 }

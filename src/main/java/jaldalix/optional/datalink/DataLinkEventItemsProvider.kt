@@ -9,7 +9,7 @@ internal object DataLinkEventItemsProvider : () -> List<DataLinkMethodItem> {
     fun getDataLinkEventItems(): List<DataLinkMethodItem> {
         // Every configured value is mapped. Values that fromValue turns into Unknown stay in the
         // returned list.
-        return DataLinkConfig.getEventList()
+        return DataLinkSwitchConfig.getEventList()
             .map {
                 DataLinkMethodItem.fromValue(it)
             }.apply {
@@ -20,7 +20,7 @@ internal object DataLinkEventItemsProvider : () -> List<DataLinkMethodItem> {
                 if (this.contains(DataLinkMethodItem.Unknown)) {
                     ALogger.w(
                         "DataLinkReporter",
-                        "EventList Contain Error Value. list<int>: ${DataLinkConfig.getEventList()}, list<item>: $this"
+                        "EventList Contain Error Value. list<int>: ${DataLinkSwitchConfig.getEventList()}, list<item>: $this"
                     )
                 }
             }

@@ -104,20 +104,20 @@ object DataLinkReporter {
     // 用于检测是否接入了 channel 组件
     private val CHANNEL_KEY = "channel"
 
-    private val coreDataLazy = lazy { ServiceManager.getService(ICoreDataService::class.java) }
-    private val appLogLazy = lazy { ServiceManager.getService(IAppLogService::class.java) }
+    private val coreDataLazy = lazy(CoreDataServiceProvider)
+    private val appLogLazy = lazy(AppLogServiceProvider)
 
-    private val commonApiLazy = lazy { ServiceManager.getService(GBCommonApi::class.java) }
+    private val commonApiLazy = lazy(CommonApiProvider)
 
     /**
      * This is read once on first use. A later change to debug mode in core data is not seen.
      */
-    private val debugModeLazy = lazy { getCoreData().isDebugMode }
+    private val debugModeLazy = lazy(DebugModeChecker)
     /**
      * The enabled method list is fixed at first use. Later config changes do not widen or narrow
      * the scope.
      */
-    private val enabledMethodsLazy = lazy { DataLinkConfig.getEnabledMethodItems() }
+    private val enabledMethodsLazy = lazy(DataLinkEventItemsProvider)
 
     private var initialized = false
 
@@ -128,11 +128,11 @@ object DataLinkReporter {
      */
     private val pendingEvents = CopyOnWriteArrayList<Pair<String, JSONObject>>()
 
-    private fun getCommonApi(): GBCommonApi = commonApiLazy.value
+    internal fun getCommonApi(): GBCommonApi = commonApiLazy.value
 
-    private fun getCoreData(): ICoreDataService = coreDataLazy.value
+    internal fun getCoreData(): ICoreDataService = coreDataLazy.value
 
-    private fun getAppLog(): IAppLogService = appLogLazy.value
+    internal fun getAppLog(): IAppLogService = appLogLazy.value
 
     private fun isDebugMode(): Boolean = debugModeLazy.value
 
@@ -232,7 +232,7 @@ object DataLinkReporter {
         trySendOrCache(EVENT_AUTO_ACTIVE, paramObj)
         // The flush is only scheduled for activation events. Other events wait for the normal
         // AppLog upload.
-        flushLogsScheduled()
+        flushLogsAsync()
     }
 
     /**
@@ -260,11 +260,11 @@ object DataLinkReporter {
             val paramObj = JSONObject()
             // The stored id is filled in before extraInfo is merged, so an extraInfo game_user_id
             // replaces it.
-            paramObj.fillGameUserIdParam()
+            fillGameUserId(paramObj)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_ACTIVE, paramObj)
-            flushLogsScheduled()
+            flushLogsAsync()
             true
         }
     }
@@ -290,12 +290,12 @@ object DataLinkReporter {
             if (!checkChannelComponentInternal(sourceModule)) {
                 return@runGuarded false
             }
-            setUniqueIdInternal(gameUserId)
+            setUniqueId(gameUserId)
             val paramObj = JSONObject()
             paramObj.put(KEY_GAME_USER_ID, gameUserId)
             paramObj.put("register_method", registerMethod)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_REGISTER_ACCOUNT, paramObj)
             true
         }
@@ -326,7 +326,7 @@ object DataLinkReporter {
             paramObj.put(KEY_GAME_USER_ID, gameUserId)
             paramObj.put(KEY_GAME_ROLE_ID, gameRoleId)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_REGISTER_ROLE, paramObj)
             true
         }
@@ -356,13 +356,13 @@ object DataLinkReporter {
             if (!checkChannelComponentInternal(sourceModule)) {
                 return@runGuarded false
             }
-            setUniqueIdInternal(gameUserId)
+            setUniqueId(gameUserId)
             val paramObj = JSONObject()
             paramObj.put(KEY_GAME_USER_ID, gameUserId)
             paramObj.put("login_method", loginMethod)
             paramObj.put(KEY_GAME_USER_LAST_LOGIN_TIME, gameUserLastLoginTime)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_LOGIN_ACCOUNT, paramObj)
             true
         }
@@ -397,7 +397,7 @@ object DataLinkReporter {
             paramObj.put(KEY_GAME_ROLE_ID, gameRoleId)
             paramObj.put(KEY_GAME_ROLE_LAST_LOGIN_TIME, gameRoleLastLoginTime)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_LOGIN_ROLE, paramObj)
             true
         }
@@ -447,7 +447,7 @@ object DataLinkReporter {
             paramObj.put(KEY_PRODUCT_NAME, productName)
             paramObj.put(KEY_PRODUCT_DESC, productDesc)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_ACTIVE_PAY, paramObj)
             true
         }
@@ -499,7 +499,7 @@ object DataLinkReporter {
             paramObj.put(KEY_PRODUCT_NAME, productName)
             paramObj.put(KEY_PRODUCT_DESC, productDesc)
             paramObj.put(KEY_SOURCE_MODULE, sourceModule)
-            paramObj.putParams(extraInfo)
+            putExtraParams(paramObj, extraInfo)
             trySendOrCache(EVENT_ACTIVE_PAY_SPECIAL, paramObj)
             true
         }
@@ -520,7 +520,7 @@ object DataLinkReporter {
     ): Boolean {
         return runGuarded(DataLinkMethodItem.CustomEvent.toString()) {
             // This adds game_user_id to the caller's own JSONObject, not to a copy.
-            params.fillGameUserIdParam()
+            fillGameUserId(params)
             trySendOrCache(EVENT_CUSTOM_PREFIX + eventName, params)
             true
         }
@@ -540,17 +540,9 @@ object DataLinkReporter {
         sourceModule: String = "",
     ): Boolean {
         return runGuarded(
-                methodName = DataLinkMethodItem.CustomEvent.toString()
-        ) {
-            // 解析失败时使用空参数
-            val paramObject = try {
-                JSONObject(jsonParams)
-            } catch (ex: Throwable) {
-                JSONObject()
-            }
-            onCustomEvent(eventName, paramObject, sourceModule)
-            true
-        }
+                methodName = DataLinkMethodItem.CustomEvent.toString(),
+                JsonEventReporter(eventName, jsonParams, sourceModule),
+        )
     }
 
     /**
@@ -615,7 +607,7 @@ object DataLinkReporter {
      * Before init the event and its JSONObject are stored as they are. Later changes to that
      * object by the caller therefore show up when the event is replayed.
      */
-    private fun trySendOrCache(
+    internal fun trySendOrCache(
         event: String,
         params: JSONObject,
     ) {
@@ -634,7 +626,7 @@ object DataLinkReporter {
         val methodItem = DataLinkMethodItem.fromEventName(eventName)
 
         // 数据来源未设置时不做配置校验，直接上报
-        if (DataLinkConfig.dataFrom == -1) {
+        if (DataLinkSwitchConfig.getDataFrom() == -1) {
             sendLog2(
                 eventName = eventName,
                 params = params,
@@ -645,13 +637,13 @@ object DataLinkReporter {
         }
 
         // SDK 初始化失败，不接收上报
-        if (DataLinkConfig.getInitStatus() == 0) {
+        if (DataLinkSwitchConfig.getOsdkStatus() == 0) {
             notifyEventStatus(eventName, EVENT_STATUS_FAILED, MSG_INIT_FAILED)
             return
         }
 
         // 已终止数据合作业务
-        if (DataLinkConfig.dataLinkStatus == 0) {
+        if (DataLinkSwitchConfig.getDataLinkStatus() == 0) {
             notifyEventStatus(eventName, EVENT_STATUS_FAILED, MSG_DATA_LINK_TERMINATED)
             return
         }
@@ -669,8 +661,8 @@ object DataLinkReporter {
                 return
             }
         } else if (getEnabledMethods().contains(DataLinkMethodItem.CustomEvent)
-                && (DataLinkConfig.customEventList.isEmpty()
-                        || DataLinkConfig.customEventList.contains(eventName))
+                && (DataLinkSwitchConfig.getCustomEventList().isEmpty()
+                        || DataLinkSwitchConfig.getCustomEventList().contains(eventName))
         ) {
             // 自定义事件上报, 自定义事件列表为空或包含该事件时上报
             sendLog2(
@@ -748,13 +740,8 @@ object DataLinkReporter {
         try {
             // The handler is registered once IAppLogInitService becomes available. A failure here
             // only logs and does not stop init.
-            OptionalServiceManager.getService(
-                this::getAppLogInitServiceClass,
-                OptionalServiceManager.ServiceCallback<IAppLogInitService> { service ->
-                    // AppLog 初始化服务可用时, 为事件参数补充 game_user_id
-                    service.registerEventHandler { params -> params.fillGameUserIdParam() }
-                }
-            )
+            // AppLog 初始化服务可用时, 为 play_session 事件参数补充 game_user_id
+            OptionalServiceManager.getService(this::getAppLogInitServiceClass, AppLogInitCallback())
         } catch (e: Throwable) {
             ALogger.w(TAG, "[datalink_report]registerEventHandler failed!", e)
         }
@@ -763,15 +750,15 @@ object DataLinkReporter {
     /**
      * 为 JSON 参数填充 game_user_id（已有时不处理）
      */
-    private fun JSONObject.fillGameUserIdParam() {
+    internal fun fillGameUserId(params: JSONObject) {
         try {
             // 已有则不处理
-            if (has(KEY_GAME_USER_ID)) return
-            val gameUserId = DataLinkUserStore.getUserId()
+            if (params.has(KEY_GAME_USER_ID)) return
+            val gameUserId = DataLinkReporterCache.getUserId()
             // Nothing is added when no user id has been stored yet, or when the stored id is
             // empty.
             if (!gameUserId.isNullOrEmpty()) {
-                put(KEY_GAME_USER_ID, gameUserId)
+                params.put(KEY_GAME_USER_ID, gameUserId)
             }
         } catch (throwable: Throwable) {
             ALogger.w(TAG, "[datalink_report]handlePlaySessionParams failed!", throwable)
@@ -785,7 +772,7 @@ object DataLinkReporter {
      * @param block 具体的业务处理逻辑
      * @param methodName 当前处理的方法名称
      */
-    private fun runGuarded(
+    internal fun runGuarded(
             methodName: String,
             block: () -> Boolean
     ): Boolean {
@@ -846,12 +833,12 @@ object DataLinkReporter {
         }
     }
 
-    private fun setUniqueIdInternal(uniqueId: String) {
+    internal fun setUniqueId(uniqueId: String) {
         // An empty id leaves both the stored id and the AppLog unique id unchanged.
         if (uniqueId.isEmpty()) return
         // The id is stored before the try block, so later events still get game_user_id even if
         // the AppLog calls below fail.
-        DataLinkUserStore.saveUserId(uniqueId)
+        DataLinkReporterCache.setUserId(uniqueId)
         try {
             getCoreData().setUserUniqueId(uniqueId)
             getAppLog().setUserUniqueID(uniqueId)
@@ -871,7 +858,7 @@ object DataLinkReporter {
      *
      * @param params 需要添加的参数值
      */
-    private fun JSONObject.putParams(params: Map<String, Any>?) {
+    internal fun putExtraParams(json: JSONObject, params: Map<String, Any>?) {
         // Entries are written after the fixed fields, so a caller key such as source_module or
         // game_user_id replaces the built-in value. For example, {"source_module":"x"} sends x.
         // Blank keys are skipped.
@@ -880,13 +867,13 @@ object DataLinkReporter {
                 val key: String = paramEntry.key
                 val value: Any? = paramEntry.value
                 if (key.isNotBlank()) {
-                    put(key, value)
+                    json.put(key, value)
                 }
             }
         }
     }
 
-    private fun flushLogsScheduled() {
+    internal fun flushLogsAsync() {
         // The flush runs on the disk IO executor so the caller is not blocked. Flush errors are
         // ignored.
         AppExecutors.getInstance().diskIO().execute { flushLogs() }
@@ -901,7 +888,7 @@ object DataLinkReporter {
      *
      * @param event 本次被放弃的事件名称
      */
-    private fun abandonCloudEvent(event: String) {
+    internal fun abandonCloudEvent(event: String) {
         notifyEventStatus(event, EVENT_STATUS_CLOUD_REJECTED, MSG_CLOUD_GAME_REJECTED)
         ALogger.i(TAG, "abandon $event from other in cloud game")
     }
@@ -909,14 +896,14 @@ object DataLinkReporter {
     /**
      * 打印事件发送日志
      */
-    private fun logEventSent(eventName: String) {
+    internal fun logEventSent(eventName: String) {
         ALogger.i(TAG, "send event $eventName")
     }
 
     /**
      * 检测组件: 来源模块为空且接入了 channel 组件时, 弹出提示并返回 false
      */
-    private fun checkChannelComponentInternal(sourceModule: String): Boolean {
+    internal fun checkChannelComponentInternal(sourceModule: String): Boolean {
         // Only an empty sourceModule is checked. Any non-empty value, such as channel or
         // cloud_game, skips the check.
         if (sourceModule.isEmpty() && containsComponent(CHANNEL_KEY)) {
@@ -953,7 +940,7 @@ object DataLinkReporter {
      */
     private fun showChannelWarning() {
         // When warnings are off, the call still returns false but no dialog is shown.
-        if (!DataLinkEnvironment.getCurrent().shouldShowWarning()) return
+        if (!DataLinkReporterConfig.loadConfig().showChannelWarningDialog) return
 
         // The dialog is built on the main thread. Calls from other threads are posted there.
         val isMainThread = Looper.getMainLooper() == Looper.myLooper()

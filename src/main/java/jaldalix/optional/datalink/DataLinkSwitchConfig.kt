@@ -44,7 +44,7 @@ internal object DataLinkSwitchConfig {
         return runCatching {
             ServiceManager.getService<ICoreDataService>(ICoreDataService::class.java)
                 .initSwitchData?.eventList ?: emptyList<Int>()
-        }.getOrNull() ?: DataLinkMethodItem.allItems().map { it.value }
+        }.getOrNull() ?: DataLinkMethodItem.getTrackedItems().map { it.value }
     }
 
     /**

@@ -13,6 +13,6 @@ internal object DebugModeChecker : () -> Boolean {
         }
 
         return DataLinkReporter.getCoreData().appContext
-            .applicationInfo?.run { flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 } ?: false
+            .applicationInfo?.run { (flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 } ?: false
     }
 }

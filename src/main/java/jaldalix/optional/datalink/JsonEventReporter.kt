@@ -13,9 +13,9 @@ class JsonEventReporter(
     }
 
     fun sendJsonEvent(): Boolean {
-        DataLinkParamChecker.checkNotBlank(DataLinkMethodItem.CustomEvent.toString(), "eventName", eventName)
+        DataLinkParameterChecker.checkNotBlank(DataLinkMethodItem.CustomEvent.toString(), "eventName", eventName)
         // A blank jsonParams is parsed as an empty object instead of failing the check.
-        val data = DataLinkParamChecker.parseJsonObject(
+        val data = DataLinkParameterChecker.parseJsonObject(
             DataLinkMethodItem.CustomEvent.toString(),
             "jsonParams",
             jsonParams.ifBlank { JSONObject().toString() }

@@ -23,33 +23,33 @@ internal class PayEventTask(
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
     override fun invoke(): kotlin.Boolean {
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnPay.toString(),
             "gameUserId",
             gameUserId
         )
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnPay.toString(),
             "gameOrderId",
             gameOrderId
         )
         // The amount must be at least 1; zero or a negative value does not pass.
-        DataLinkParamChecker.instance.checkAtLeast(
+        DataLinkParameterChecker.checkAtLeast(
             DataLinkMethodItem.OnPay.toString(),
             "totalAmount",
             totalAmount,
             1L
         )
         // When running in the cloud, only events from the cloud_game channel are reported
-        if (DataLinkReporter.getCommonApi(DataLinkReporter).isRunningCloud() && channel != "cloud_game") {
+        if (DataLinkReporter.getCommonApi().isRunningCloud() && channel != "cloud_game") {
             // In the cloud, a channel other than cloud_game ends the task here with true. Nothing
             // is sent and nothing is flushed.
-            DataLinkReporter.abandonCloudEvent(DataLinkReporter, "osdk_active_pay")
+            DataLinkReporter.abandonCloudEvent("osdk_active_pay")
             return true
         }
-        DataLinkReporter.checkChannelComponent(DataLinkReporter, channel)
+        DataLinkReporter.checkChannelComponentInternal(channel)
         // The unique id is set before the event is queued.
-        DataLinkReporter.setUniqueId(DataLinkReporter, gameUserId)
+        DataLinkReporter.setUniqueId(gameUserId)
         val json = JSONObject()
         json.put("order_type", 1)
         json.put("game_user_id", gameUserId)
@@ -59,10 +59,10 @@ internal class PayEventTask(
         json.put("product_id", productId)
         json.put("product_name", productName)
         json.put("product_desc", productDesc)
-        DataLinkReporter.putExtraParams(DataLinkReporter, json, extraParams)
-        DataLinkReporter.sendOrCache(DataLinkReporter, "osdk_active_pay", json)
+        DataLinkReporter.putExtraParams(json, extraParams)
+        DataLinkReporter.trySendOrCache("osdk_active_pay", json)
         // Given the earlier return, this branch runs only in the cloud with channel cloud_game.
-        if (DataLinkReporter.getCommonApi(DataLinkReporter).isRunningCloud()) {
+        if (DataLinkReporter.getCommonApi().isRunningCloud()) {
             val purchaseParams = JSONObject()
             purchaseParams.put("content_type", "coins")
             purchaseParams.put("content_name", productName)
@@ -78,11 +78,11 @@ internal class PayEventTask(
             // always present.
             purchaseParams.put("order_id", extraParams?.get("order_id") ?: "")
             purchaseParams.put("out_order_id", extraParams?.get("out_order_id") ?: "")
-            DataLinkReporter.getAppLog(DataLinkReporter).onEventV3("purchase", purchaseParams, 1)
-            DataLinkReporter.logEventSent(DataLinkReporter, "purchase")
+            DataLinkReporter.getAppLog().onEventV3("purchase", purchaseParams, 1)
+            DataLinkReporter.logEventSent("purchase")
         }
         // Runs in both the cloud and non-cloud paths once the event has been queued.
-        DataLinkReporter.flushLogsAsync(DataLinkReporter)
+        DataLinkReporter.flushLogsAsync()
         return true
     }
 }

@@ -18,33 +18,33 @@ internal class RoleLoginEventTask(
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
     override fun invoke(): kotlin.Boolean {
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnRoleLogin.toString(),
             "gameUserId",
             gameUserId
         )
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnRoleLogin.toString(),
             "gameRoleId",
             gameRoleId
         )
         // A last login time of 0 is accepted; only negative values fail.
-        DataLinkParamChecker.instance.checkAtLeast(
+        DataLinkParameterChecker.checkAtLeast(
             DataLinkMethodItem.OnRoleLogin.toString(),
             "gameRoleLastLoginTime",
             gameRoleLastLoginTime,
             0L
         )
-        DataLinkReporter.checkChannelComponent(DataLinkReporter, channel)
+        DataLinkReporter.checkChannelComponentInternal(channel)
         // The unique id is set before the event is queued.
-        DataLinkReporter.setUniqueId(DataLinkReporter, gameUserId)
+        DataLinkReporter.setUniqueId(gameUserId)
         val json = JSONObject()
         json.put("game_user_id", gameUserId)
         json.put("game_role_id", gameRoleId)
         json.put("game_role_last_login_time", gameRoleLastLoginTime)
-        DataLinkReporter.putExtraParams(DataLinkReporter, json, extraParams)
-        DataLinkReporter.sendOrCache(DataLinkReporter, "osdk_login_role", json)
-        DataLinkReporter.flushLogsAsync(DataLinkReporter)
+        DataLinkReporter.putExtraParams(json, extraParams)
+        DataLinkReporter.trySendOrCache("osdk_login_role", json)
+        DataLinkReporter.flushLogsAsync()
         return true
     }
 }

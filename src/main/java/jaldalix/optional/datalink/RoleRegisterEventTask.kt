@@ -17,24 +17,24 @@ internal class RoleRegisterEventTask(
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
     override fun invoke(): kotlin.Boolean {
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnRoleRegister.toString(),
             "gameUserId",
             gameUserId
         )
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnRoleRegister.toString(),
             "gameRoleId",
             gameRoleId
         )
-        DataLinkReporter.checkChannelComponent(DataLinkReporter, channel)
-        DataLinkReporter.setUniqueId(DataLinkReporter, gameUserId)
+        DataLinkReporter.checkChannelComponentInternal(channel)
+        DataLinkReporter.setUniqueId(gameUserId)
         val json = JSONObject()
         json.put("game_user_id", gameUserId)
         json.put("game_role_id", gameRoleId)
-        DataLinkReporter.putExtraParams(DataLinkReporter, json, extraParams)
+        DataLinkReporter.putExtraParams(json, extraParams)
         // Unlike the other tasks, this one does not call flushLogsAsync after queueing.
-        DataLinkReporter.sendOrCache(DataLinkReporter, "osdk_register_role", json)
+        DataLinkReporter.trySendOrCache("osdk_register_role", json)
         return true
     }
 }

@@ -24,19 +24,19 @@ internal class SpecialPayEventTask(
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
     override fun invoke(): kotlin.Boolean {
-        DataLinkParamChecker.instance.checkNotBlank(
+        DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnPaySpecial.toString(),
             "gameUserId",
             gameUserId
         )
         // Both bounds must be non-negative, so zero is allowed.
-        DataLinkParamChecker.instance.checkAtLeast(
+        DataLinkParameterChecker.checkAtLeast(
             DataLinkMethodItem.OnPaySpecial.toString(),
             "payRangeMin",
             payRangeMin,
             0L
         )
-        DataLinkParamChecker.instance.checkAtLeast(
+        DataLinkParameterChecker.checkAtLeast(
             DataLinkMethodItem.OnPaySpecial.toString(),
             "payRangeMax",
             payRangeMax,
@@ -44,21 +44,21 @@ internal class SpecialPayEventTask(
         )
         // The range may not be inverted: min 100 with max 50 fails, while min 50 with max 50
         // passes. This check reuses the name payRangeMax.
-        DataLinkParamChecker.instance.checkAtLeast(
+        DataLinkParameterChecker.checkAtLeast(
             DataLinkMethodItem.OnPaySpecial.toString(),
             "payRangeMax",
             payRangeMax,
             payRangeMin
         )
         // When running in the cloud, only events from the cloud_game channel are reported
-        if (DataLinkReporter.getCommonApi(DataLinkReporter).isRunningCloud() && channel != "cloud_game") {
+        if (DataLinkReporter.getCommonApi().isRunningCloud() && channel != "cloud_game") {
             // Outside the cloud_game channel in the cloud, the task returns true without sending
             // or flushing.
-            DataLinkReporter.abandonCloudEvent(DataLinkReporter, "osdk_active_pay_special")
+            DataLinkReporter.abandonCloudEvent("osdk_active_pay_special")
             return true
         }
-        DataLinkReporter.checkChannelComponent(DataLinkReporter, channel)
-        DataLinkReporter.setUniqueId(DataLinkReporter, gameUserId)
+        DataLinkReporter.checkChannelComponentInternal(channel)
+        DataLinkReporter.setUniqueId(gameUserId)
         val json = JSONObject()
         json.put("order_type", 1)
         json.put("game_user_id", gameUserId)
@@ -71,9 +71,9 @@ internal class SpecialPayEventTask(
         json.put("product_id", productId)
         json.put("product_name", productName)
         json.put("product_desc", productDesc)
-        DataLinkReporter.putExtraParams(DataLinkReporter, json, extraParams)
-        DataLinkReporter.sendOrCache(DataLinkReporter, "osdk_active_pay_special", json)
-        DataLinkReporter.flushLogsAsync(DataLinkReporter)
+        DataLinkReporter.putExtraParams(json, extraParams)
+        DataLinkReporter.trySendOrCache("osdk_active_pay_special", json)
+        DataLinkReporter.flushLogsAsync()
         return true
     }
 }

@@ -6,12 +6,12 @@ import com.bytedance.ttgame.tob.common.host.base.api.service.AbsOptionalService
 import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkEventListener
 import com.bytedance.ttgame.tob.optional.datalink.api.IDataLinkService
 import com.volcengine.zeus.transform.ZeusTransformUtils
-import jaldalix.optional.datalink.DataLinkManager
+import jaldalix.optional.datalink.DataLinkReporter
 import org.json.JSONObject
 
 /**
- * Forwards each IDataLinkService call to DataLinkManager. Null optional arguments become "" or 0,
- * so DataLinkManager always receives non-null values.
+ * Forwards each IDataLinkService call to DataLinkReporter. Null optional arguments become "" or 0,
+ * so DataLinkReporter always receives non-null values.
  */
 class DataLinkService: AbsOptionalService(), IDataLinkService {
     override fun onPrepareReady(context: Context) {
@@ -20,12 +20,12 @@ class DataLinkService: AbsOptionalService(), IDataLinkService {
         super.onPrepareReady(ZeusTransformUtils.wrapperContextForParams(context, Context::class.java, "jaldalix.plugin.datalink") as Context)
         // init is called from both onPrepare and onPrepareReady, once for each of these callbacks
         // that fires.
-        DataLinkManager.init()
+        DataLinkReporter.init()
     }
 
     override fun onPrepare(context: Context) {
         super.onPrepare(ZeusTransformUtils.wrapperContextForParams(context, Context::class.java, "jaldalix.plugin.datalink") as Context)
-        DataLinkManager.init()
+        DataLinkReporter.init()
     }
 
     override fun onInit(context: Context) {
@@ -33,96 +33,96 @@ class DataLinkService: AbsOptionalService(), IDataLinkService {
         super.onInit(wrappedContext)
         wrappedContext.let {
             // The first-launch check gets the same wrapped context that was given to super.onInit.
-            DataLinkManager.scheduleFirstLaunchCheck(it)
+            DataLinkReporter.scheduleFirstLaunchCheck(it)
         }
     }
 
     override fun onGameActive(): Boolean {
-        return DataLinkManager.sendGameActive()
+        return DataLinkReporter.onGameActive()
     }
 
     override fun onAccountRegister(gameUserId: String): Boolean {
         // Without registerMethod an empty string is sent; onAccountLogin treats a missing
         // loginMethod the same way.
-        return DataLinkManager.sendAccountRegister(gameUserId, "")
+        return DataLinkReporter.onAccountRegister(gameUserId, "")
     }
 
     override fun onAccountRegister(gameUserId: String, registerMethod: String): Boolean {
-        return DataLinkManager.sendAccountRegister(gameUserId, registerMethod)
+        return DataLinkReporter.onAccountRegister(gameUserId, registerMethod)
     }
 
     override fun onRoleRegister(gameUserId: String, gameRoleId: String): Boolean {
-        return DataLinkManager.sendRoleRegister(gameUserId, gameRoleId)
+        return DataLinkReporter.onRoleRegister(gameUserId, gameRoleId)
     }
 
     override fun onAccountLogin(gameUserId: String, gameUserLastLoginTime: Long): Boolean {
-        return DataLinkManager.onAccountLogin(gameUserId, "", gameUserLastLoginTime)
+        return DataLinkReporter.onAccountLogin(gameUserId, "", gameUserLastLoginTime)
     }
 
     override fun onAccountLogin(gameUserId: String, loginMethod: String, gameUserLastLoginTime: Long): Boolean {
-        return DataLinkManager.onAccountLogin(gameUserId, loginMethod, gameUserLastLoginTime)
+        return DataLinkReporter.onAccountLogin(gameUserId, loginMethod, gameUserLastLoginTime)
     }
 
     override fun onRoleLogin(gameUserId: String, gameRoleId: String, gameRoleLastLoginTime: Long): Boolean {
-        return DataLinkManager.onRoleLogin(gameUserId, gameRoleId, gameRoleLastLoginTime)
+        return DataLinkReporter.onRoleLogin(gameUserId, gameRoleId, gameRoleLastLoginTime)
     }
 
     override fun onPay(gameUserId: String, gameRoleId: String?, gameOrderId: String, totalAmount: Long): Boolean {
         // Overloads without paymentChannel or product fields send them as empty strings, as does a
         // null gameRoleId.
-        return DataLinkManager.sendPay(gameUserId, gameRoleId ?: "", gameOrderId, totalAmount, "", "", "", "")
+        return DataLinkReporter.onPay(gameUserId, gameRoleId ?: "", gameOrderId, totalAmount, "", "", "", "")
     }
 
     override fun onPay(gameUserId: String, gameRoleId: String?, gameOrderId: String, totalAmount: Long, productId: String?, productName: String?, productDesc: String?): Boolean {
-        return DataLinkManager.sendPay(gameUserId, gameRoleId ?: "", gameOrderId, totalAmount, "", productId ?: "", productName ?: "", productDesc ?: "")
+        return DataLinkReporter.onPay(gameUserId, gameRoleId ?: "", gameOrderId, totalAmount, "", productId ?: "", productName ?: "", productDesc ?: "")
     }
 
     override fun onPay(gameUserId: String, gameRoleId: String?, gameOrderId: String, totalAmount: Long, paymentChannel: String?, productId: String?, productName: String?, productDesc: String?): Boolean {
-        return DataLinkManager.sendPay(gameUserId, gameRoleId ?: "", gameOrderId, totalAmount, paymentChannel ?: "", productId ?: "", productName ?: "", productDesc ?: "")
+        return DataLinkReporter.onPay(gameUserId, gameRoleId ?: "", gameOrderId, totalAmount, paymentChannel ?: "", productId ?: "", productName ?: "", productDesc ?: "")
     }
 
     override fun onPaySpecial(gameUserId: String, gameRoleId: String?, gameOrderId: String?): Boolean {
         // Shorter overloads fill what they lack with defaults: payType "", range 0 to 0, product
         // fields "". The full overload passes everything through.
-        return DataLinkManager.sendPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", "", 0, 0, "", "", "")
+        return DataLinkReporter.onPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", "", 0, 0, "", "", "")
     }
 
     override fun onPaySpecial(gameUserId: String, gameRoleId: String?, gameOrderId: String?, payType: String?, payRangeMin: Long, payRangeMax: Long): Boolean {
-        return DataLinkManager.sendPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", payType ?: "", payRangeMin, payRangeMax, "", "", "")
+        return DataLinkReporter.onPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", payType ?: "", payRangeMin, payRangeMax, "", "", "")
     }
 
     override fun onPaySpecial(gameUserId: String, gameRoleId: String?, gameOrderId: String?, productId: String?, productName: String?, productDesc: String?): Boolean {
-        return DataLinkManager.sendPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", "", 0, 0, productId ?: "", productName ?: "", productDesc ?: "")
+        return DataLinkReporter.onPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", "", 0, 0, productId ?: "", productName ?: "", productDesc ?: "")
     }
 
     override fun onPaySpecial(gameUserId: String, gameRoleId: String?, gameOrderId: String?, payType: String?, payRangeMin: Long, payRangeMax: Long, productId: String?, productName: String?, productDesc: String?): Boolean {
-        return DataLinkManager.sendPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", payType ?: "", payRangeMin, payRangeMax, productId ?: "", productName ?: "", productDesc ?: "")
+        return DataLinkReporter.onPaySpecial(gameUserId, gameRoleId ?: "", gameOrderId ?: "", payType ?: "", payRangeMin, payRangeMax, productId ?: "", productName ?: "", productDesc ?: "")
     }
 
     override fun customEvent(eventName: String, params: JSONObject?): Boolean {
         // A null params object is sent as an empty JSONObject, and a null jsonParams string below
         // as "".
-        return DataLinkManager.routeEvent(eventName, params ?: JSONObject())
+        return DataLinkReporter.onCustomEvent(eventName, params ?: JSONObject())
     }
 
     override fun customEvent(eventName: String, jsonParams: String?): Boolean {
-        return DataLinkManager.routeEventJson(eventName, jsonParams ?: "")
+        return DataLinkReporter.onCustomEvent(eventName, jsonParams ?: "")
     }
 
     override fun updateCloudGameInfo(cloudGameInfo: CloudGameInfo): Boolean {
-        return DataLinkManager.updateCloudGameInfo(cloudGameInfo)
+        return DataLinkReporter.updateCloudGameInfo(cloudGameInfo)
     }
 
     override fun setDataLinkEventListener(listener: IDataLinkEventListener?) {
         // The listener is wrapped with the plugin id before it is stored; the nullable cast lets a
         // null result be stored as is.
-        DataLinkManager.dataLinkEventListener = ZeusTransformUtils.wrapperContextForParams(listener, IDataLinkEventListener::class.java, "jaldalix.plugin.datalink") as IDataLinkEventListener?
+        DataLinkReporter.setDataLinkEventListener(ZeusTransformUtils.wrapperContextForParams(listener, IDataLinkEventListener::class.java, "jaldalix.plugin.datalink") as IDataLinkEventListener?)
     }
 
     /**
      * Returns the stored, wrapped value, which need not be the instance passed to the setter.
      */
     override fun getDataLinkEventListener(): IDataLinkEventListener? {
-        return DataLinkManager.dataLinkEventListener
+        return DataLinkReporter.getDataLinkEventListener()
     }
 }
