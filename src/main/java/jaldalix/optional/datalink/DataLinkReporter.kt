@@ -124,7 +124,8 @@ object DataLinkReporter {
     private var eventListener: IDataLinkEventListener? = null
 
     /**
-     * This list can take additions from any thread while a replay iterates over its own copy.
+     * Additions and init's copy-and-clear hold this object's lock, so no event from another
+     * thread is added after the copy is taken.
      */
     private val pendingEvents = CopyOnWriteArrayList<Pair<String, JSONObject>>()
 
@@ -148,6 +149,7 @@ object DataLinkReporter {
     /**
      * Repeated calls return at once, so callback registration and the replay happen only once.
      */
+    @Synchronized
     fun init() {
         if (initialized) {
             return
@@ -611,11 +613,15 @@ object DataLinkReporter {
         event: String,
         params: JSONObject,
     ) {
-        if (initialized) {
-            routeEvent(event, params)
-        } else {
-            pendingEvents.add(Pair(event, params))
+        // The check and the add share init's lock: an event is cached before init copies the
+        // cache, or routed once init has finished.
+        synchronized(this) {
+            if (!initialized) {
+                pendingEvents.add(Pair(event, params))
+                return
+            }
         }
+        routeEvent(event, params)
     }
 
     private fun routeEvent(
