@@ -17,12 +17,12 @@ internal class PayEventTask(
     private val productId: String,
     private val productName: String,
     private val productDesc: String,
-    params: kotlin.collections.Map<kotlin.String, kotlin.Any>?,
+    params: Map<String, Any>?,
     private val paymentChannel: String
-) : Function0<kotlin.Boolean> {
+) : () -> Boolean {
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
-    override fun invoke(): kotlin.Boolean {
+    override fun invoke(): Boolean {
         DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnPay.toString(),
             "gameUserId",

@@ -12,11 +12,11 @@ internal class RoleRegisterEventTask(
     private val gameUserId: String,
     private val gameRoleId: String,
     private val channel: String,
-    params: kotlin.collections.Map<kotlin.String, kotlin.Any>?
-) : Function0<kotlin.Boolean> {
+    params: Map<String, Any>?
+) : () -> Boolean {
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
-    override fun invoke(): kotlin.Boolean {
+    override fun invoke(): Boolean {
         DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnRoleRegister.toString(),
             "gameUserId",

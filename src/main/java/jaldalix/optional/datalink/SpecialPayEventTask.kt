@@ -19,11 +19,11 @@ internal class SpecialPayEventTask(
     private val productId: String,
     private val productName: String,
     private val productDesc: String,
-    params: kotlin.collections.Map<kotlin.String, kotlin.Any>?
-) : Function0<kotlin.Boolean> {
+    params: Map<String, Any>?
+) : () -> Boolean {
     private val extraParams = ZeusTransformUtils.wrapperContextForParams(params, Map::class.java, "jaldalix.plugin.datalink") as Map<String, Any>?
 
-    override fun invoke(): kotlin.Boolean {
+    override fun invoke(): Boolean {
         DataLinkParameterChecker.checkNotBlank(
             DataLinkMethodItem.OnPaySpecial.toString(),
             "gameUserId",
