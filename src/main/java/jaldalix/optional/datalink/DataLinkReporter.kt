@@ -632,7 +632,7 @@ object DataLinkReporter {
         val methodItem = DataLinkMethodItem.fromEventName(eventName)
 
         // 数据来源未设置时不做配置校验，直接上报
-        if (DataLinkSwitchConfig.getDataFrom() == -1) {
+        if (DataLinkSwitchConfig.getDataFrom() == DataLinkSwitchConfig.DATA_FROM_SWITCH_DISABLE) {
             sendLog2(
                 eventName = eventName,
                 params = params,
@@ -643,13 +643,13 @@ object DataLinkReporter {
         }
 
         // SDK 初始化失败，不接收上报
-        if (DataLinkSwitchConfig.getOsdkStatus() == 0) {
+        if (DataLinkSwitchConfig.getOsdkStatus() == DataLinkSwitchConfig.STATUS_OFF) {
             notifyEventStatus(eventName, EVENT_STATUS_FAILED, MSG_INIT_FAILED)
             return
         }
 
         // 已终止数据合作业务
-        if (DataLinkSwitchConfig.getDataLinkStatus() == 0) {
+        if (DataLinkSwitchConfig.getDataLinkStatus() == DataLinkSwitchConfig.STATUS_OFF) {
             notifyEventStatus(eventName, EVENT_STATUS_FAILED, MSG_DATA_LINK_TERMINATED)
             return
         }

@@ -27,11 +27,10 @@ internal object DataLinkSwitchConfig {
      * 数据链路-状态，取自 InitSwitchData；无数据时为 off，读取失败时为 on
      */
     fun getDataLinkStatus(): Int {
-        // Absent data gives DATA_FROM_DEFAULT (0, equal to STATUS_OFF), but a thrown lookup gives
-        // STATUS_ON.
+        // Absent data gives STATUS_OFF, but a thrown lookup gives STATUS_ON.
         return runCatching {
             ServiceManager.getService<ICoreDataService>(ICoreDataService::class.java)
-                .initSwitchData?.dataLinkStatus ?: DATA_FROM_DEFAULT
+                .initSwitchData?.dataLinkStatus ?: STATUS_OFF
         }.getOrNull() ?: STATUS_ON
     }
 
