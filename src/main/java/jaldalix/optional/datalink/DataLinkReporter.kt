@@ -633,7 +633,7 @@ object DataLinkReporter {
 
         // 数据来源未设置时不做配置校验，直接上报
         if (DataLinkSwitchConfig.getDataFrom() == DataLinkSwitchConfig.DATA_FROM_SWITCH_DISABLE) {
-            sendLog2(
+            sendEvent(
                 eventName = eventName,
                 params = params,
                 isCustomEvent = methodItem == DataLinkMethodItem.CustomEvent,
@@ -658,7 +658,7 @@ object DataLinkReporter {
         if (methodItem != DataLinkMethodItem.CustomEvent) {
             // 非自定义事件上报
             if (getEnabledMethods().contains(methodItem)) {
-                sendLog2(
+                sendEvent(
                     eventName = eventName,
                     params = params,
                     isCustomEvent = false,
@@ -671,7 +671,7 @@ object DataLinkReporter {
                         || DataLinkSwitchConfig.getCustomEventList().contains(eventName))
         ) {
             // 自定义事件上报, 自定义事件列表为空或包含该事件时上报
-            sendLog2(
+            sendEvent(
                 eventName = eventName,
                 params = params,
                 isCustomEvent = true,
@@ -688,7 +688,7 @@ object DataLinkReporter {
     /**
      * 实际事件上报.
      */
-    private fun sendLog2(
+    private fun sendEvent(
         eventName: String,
         params: JSONObject,
         isCustomEvent: Boolean,
@@ -720,13 +720,12 @@ object DataLinkReporter {
     }
 
     private fun reportCachedEvents() {
-        val cacheList = pendingEvents
-        ALogger.i(TAG, "reportByCache, cacheList: $cacheList")
-        if (cacheList.isNotEmpty()) {
+        ALogger.i(TAG, "reportByCache, cacheList: $pendingEvents")
+        if (pendingEvents.isNotEmpty()) {
             // The list is copied before it is cleared, so routing works on a fixed snapshot of the
             // cached events.
-            val listCopy = ArrayList(cacheList)
-            cacheList.clear()
+            val listCopy = ArrayList(pendingEvents)
+            pendingEvents.clear()
 
             // 上报之前缓存的事件
             listCopy.forEach { event ->
@@ -824,7 +823,7 @@ object DataLinkReporter {
     ) {
         ALogger.w(TAG, "on method $methodName error!!!", throwable)
         try {
-            val params: JSONObject = JSONObject()
+            val params = JSONObject()
             params.put(KEY_ERROR_METHOD, methodName)
             // A null message is sent as an empty string. The full stack trace is sent in
             // error_stack.
@@ -848,8 +847,7 @@ object DataLinkReporter {
         try {
             getCoreData().setUserUniqueId(uniqueId)
             getAppLog().setUserUniqueID(uniqueId)
-            val appLogService = getAppLog()
-            appLogService.setHeaderInfo(
+            getAppLog().setHeaderInfo(
                     HashMap<String, Any?>().apply {
                         put(KEY_UNIQUE_ID, uniqueId)
                     }
@@ -869,9 +867,7 @@ object DataLinkReporter {
         // game_user_id replaces the built-in value. For example, {"source_module":"x"} sends x.
         // Blank keys are skipped.
         if (!params.isNullOrEmpty()) {
-            for (paramEntry in params) {
-                val key: String = paramEntry.key
-                val value: Any? = paramEntry.value
+            for ((key, value) in params) {
                 if (key.isNotBlank()) {
                     json.put(key, value)
                 }
