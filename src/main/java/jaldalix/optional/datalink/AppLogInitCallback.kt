@@ -16,17 +16,17 @@ import org.json.JSONObject
 internal class AppLogInitCallback :
     OptionalServiceManager.ServiceCallback<IAppLogInitService> {
 
-    override fun onSuccess(iAppLogInitService: IAppLogInitService?) {
-        val service = ZeusTransformUtils.preCheckCast(
-            iAppLogInitService,
+    override fun onSuccess(service: IAppLogInitService?) {
+        val checkedService = ZeusTransformUtils.preCheckCast(
+            service,
             IAppLogInitService::class.java,
             "jaldalix.plugin.datalink"
         ) as IAppLogInitService?
-        registerEventHandler(service)
+        registerEventHandler(checkedService)
     }
 
     fun registerEventHandler(service: IAppLogInitService?) {
-        val service = ZeusTransformUtils.wrapperContextForParams(
+        val wrappedService = ZeusTransformUtils.wrapperContextForParams(
             service,
             IAppLogInitService::class.java,
             "jaldalix.plugin.datalink"
@@ -35,7 +35,7 @@ internal class AppLogInitCallback :
             val playSessionEventHandler = PlaySessionEventHandler()
             // If the service or its appLogEventHandler is null, the result is false and only the
             // log shows it.
-            val registerSuccess = service?.appLogEventHandler?.registerEventHandler(
+            val registerSuccess = wrappedService?.appLogEventHandler?.registerEventHandler(
                 ZeusTransformUtils.preCheckCast(
                     playSessionEventHandler,
                     IEventHandler::class.java,
