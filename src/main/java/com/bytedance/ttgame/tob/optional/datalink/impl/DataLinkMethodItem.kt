@@ -1,6 +1,6 @@
 package com.bytedance.ttgame.tob.optional.datalink.impl
 
-enum class DataLinkMethodItem constructor(val value: Int, val eventName: String, val methodName: String) {
+enum class DataLinkMethodItem(val value: Int, val eventName: String, val methodName: String) {
     Unknown(-1, "unknown", "unknown"),
 
     OnGameActive(1, "osdk_active", "onGameActive"),

@@ -31,10 +31,8 @@ class DataLinkService: AbsOptionalService(), IDataLinkService {
     override fun onInit(context: Context) {
         val wrappedContext = ZeusTransformUtils.wrapperContextForParams(context, Context::class.java, "jaldalix.plugin.datalink") as Context
         super.onInit(wrappedContext)
-        wrappedContext.let {
-            // The first-launch check gets the same wrapped context that was given to super.onInit.
-            DataLinkReporter.scheduleFirstLaunchCheck(it)
-        }
+        // The first-launch check gets the same wrapped context that was given to super.onInit.
+        DataLinkReporter.scheduleFirstLaunchCheck(wrappedContext)
     }
 
     override fun onGameActive(): Boolean {
